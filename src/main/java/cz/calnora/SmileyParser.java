@@ -21,7 +21,7 @@ public class SmileyParser {
 
 	/** The text code of each smiley, index-aligned with DRAWABLES. */
 	public static final String[] CODES = { ":-)", ";-)", ":-(", "=-O", ":-D", ":-P", "X-(",
-			":-S", ":-[", "B-)", ":'(", ":-*", ">:)", "O:-)", ":-\\", ":-|", "8-)", "<3",
+			":-S", ":-[", "B-)", ":'(", ":-*", ">:)", "0:-)", ":-\\", ":-|", "8-)", "<3",
 			"@}-;-", "x_x", ":-X", "%-)", "-:)", ":-@", ":-$", "o_O", ":-!" };
 
 	public static final int[] DRAWABLES = { R.drawable.conv_smiley_happy,
@@ -53,7 +53,7 @@ public class SmileyParser {
 		for (int i = 0; i < CODES.length; i++)
 			drawables.put(CODES[i], DRAWABLES[i]);
 
-		// Longest codes first, so "O:-)" wins over the ":-)" inside it.
+		// Longest codes first, so "0:-)" wins over the ":-)" inside it.
 		String[] codes = CODES.clone();
 		Arrays.sort(codes, new Comparator<String>() {
 			public int compare(String a, String b) {

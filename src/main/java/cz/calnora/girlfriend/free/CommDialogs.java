@@ -319,8 +319,10 @@ public class CommDialogs {
 
 		// The autosend timer waits for STATUS_SENT before planning the next message.
 		progressStatus = STATUS_SENT; // this needs for autosending
-		if (showDialogs)
+		if (showDialogs) {
 			ACTIVE_INSTANCE.removeDialog(idDialogProgress);
+			ACTIVE_INSTANCE.showDialog(idDialogDone);
+		}
 		Toast.makeText(ACTIVE_INSTANCE, R.string.sms_sent, Toast.LENGTH_LONG);
 		// This resets the flag after an autosend send cleared it, so the next manual send shows
 		// its progress dialog again.
