@@ -48,9 +48,11 @@ public class Edit extends Activity implements View.OnClickListener {
 			textPreview.setText(seq);
 		}
 		else if (view == buttonSave) {
+			name = editName.getText().toString();
 			str = editList.getText().toString();
 			Utils.SaveTextInternal(this, name, str);
-			Store.lists.add(name);
+			if (!Store.lists.contains(name))
+				Store.lists.add(name);
 		}		
 	}
 

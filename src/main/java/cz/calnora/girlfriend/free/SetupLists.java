@@ -271,6 +271,7 @@ public class SetupLists extends Activity implements View.OnClickListener
 
 		case 2:
 			Store.lists.remove(selectedIndex);
+			Utils.RemoveTextInternal(context, name);
 			adapter.notifyDataSetChanged();
 			if (name.equals(Store.listName))
 			{

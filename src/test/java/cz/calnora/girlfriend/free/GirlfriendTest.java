@@ -44,6 +44,7 @@ public class GirlfriendTest {
 		Store.lists.clear();
 		Store.listName = Store.dst = Store.msg = "";
 		Store.maxChars = 160;
+		Store.maxErrors = 0;
 		Store.capitalsOnly = Store.removeBlanks = false;
 		Store.saveSent = true;
 		Girlfriend.reloadList = true;
