@@ -2,7 +2,6 @@ package cz.calnora.girlfriend.free;
 
 import static cz.calnora.girlfriend.free.GirlfriendTest.click;
 import static cz.calnora.girlfriend.free.GirlfriendTest.idle;
-import static cz.calnora.girlfriend.free.GirlfriendTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
