@@ -7,7 +7,7 @@ import android.text.style.ImageSpan;
 
 import java.util.Arrays;
 import java.util.Comparator;
-import java.util.HashMap;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -46,12 +46,9 @@ public class SmileyParser {
 
 	private final Context context;
 	private final Pattern pattern;
-	private final HashMap<String, Integer> drawables = new HashMap<String, Integer>();
 
 	private SmileyParser(Context context) {
 		this.context = context;
-		for (int i = 0; i < CODES.length; i++)
-			drawables.put(CODES[i], DRAWABLES[i]);
 
 		// Longest codes first, so "0:-)" wins over the ":-)" inside it.
 		String[] codes = CODES.clone();
@@ -81,11 +78,12 @@ public class SmileyParser {
 
 	/** Returns the text with an image span over each smiley code, and sets count. */
 	public CharSequence addSmileySpans(CharSequence text) {
+		List<String> codes = Arrays.asList(CODES);
 		SpannableStringBuilder builder = new SpannableStringBuilder(text);
 		Matcher matcher = pattern.matcher(text);
 		count = 0;
 		while (matcher.find()) {
-			builder.setSpan(new ImageSpan(context, drawables.get(matcher.group())),
+			builder.setSpan(new ImageSpan(context, DRAWABLES[codes.indexOf(matcher.group())]),
 					matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			count++;
 		}
