@@ -67,7 +67,7 @@ public class SettingsTest {
 		tab("tab3", SetupMessages.class);
 	}
 
-	private static void enterName(Activity activity, String name) {
+	private static void enterName(String name) {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.edit_name)).setText(name);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -91,15 +91,15 @@ public class SettingsTest {
 		try {
 			SetupLists lists = tab("tab1", SetupLists.class).get();
 			click(lists, R.id.button_download);
-			enterName(lists, "");
+			enterName("");
 			assertNull(shadowOf(lists).getDialogById(2));
 
 			click(lists, R.id.button_download);
-			enterName(lists, "nothing");
+			enterName("nothing");
 			assertEquals("HTTP error 404. The list was not found", doneText(lists));
 
 			click(lists, R.id.button_download);
-			enterName(lists, "kisses");
+			enterName("kisses");
 			assertEquals("The list kisses was downloaded.", doneText(lists));
 			assertEquals("kisses", Store.listName);
 			assertTrue(Store.lists.contains("kisses"));
@@ -150,7 +150,7 @@ public class SettingsTest {
 		ListView view = (ListView) lists.findViewById(R.id.listView_lists);
 		choose(contextMenu(view, "love"), 1);
 		assertEquals("love", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.edit_name)).getText().toString());
-		enterName(lists, "amor");
+		enterName("amor");
 		assertEquals("amor", Store.listName);
 		assertTrue(Utils.fileExistsInternal(lists, "amor"));
 		assertFalse(Utils.fileExistsInternal(lists, "love"));
