@@ -82,6 +82,7 @@ public class GirlfriendTest {
 	public void startWritesDefaultListsAndRestoresState() {
 		ActivityController<Girlfriend> controller = start();
 		Girlfriend activity = controller.get();
+		assertTrue(activity.findViewById(R.id.editText_msg).getHeight() > 0);
 		assertTrue(Arrays.asList(activity.fileList()).containsAll(Arrays.asList(
 				"greeting.txt", "laska.txt", "love.txt", "pozdrav.txt", "prani.txt", "wishes.txt")));
 		Spinner spinner = (Spinner) activity.findViewById(R.id.spinner_list);
