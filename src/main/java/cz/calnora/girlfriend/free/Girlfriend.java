@@ -121,6 +121,8 @@ public class Girlfriend extends Activity implements View.OnClickListener,
 
     	adapter.notifyDataSetChanged();
     	spinnerList.setSelection(Store.getListIndex());
+    	// A spinner reports no selection when another list became current at the same position.
+    	if (reloadList) onItemSelected(spinnerList, null, Store.getListIndex(), 0);
     }
 
 	@Override

@@ -279,6 +279,7 @@ public class SetupLists extends Activity implements View.OnClickListener
 				// [a,b,c] with b deleted gives index 0, so a. Deleting a at 0 gives b.
 				if (selectedIndex > 0) selectedIndex--;
 				Store.listName = Store.lists.get(selectedIndex);
+				Girlfriend.reloadList = true;
 			}
 			result = true;
 			break;

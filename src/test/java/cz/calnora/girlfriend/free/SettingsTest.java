@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -143,9 +144,23 @@ public class SettingsTest {
 		idle();
 	}
 
+	/** Goes back to the main screen, creates a message there and leaves it again. */
+	private String createOnMain() {
+		main.restart();
+		idle();
+		click(main.get(), R.id.imageButton_create);
+		main.pause().stop();
+		return text(main.get(), R.id.editText_msg);
+	}
+
 	@Test
 	public void renameAndDeleteFromTheContextMenu() {
-		Store.listName = "love";
+		Collections.sort(Store.lists); // greeting, laska, love, pozdrav, prani, wishes
+		main.restart();
+		idle();
+		((Spinner) main.get().findViewById(R.id.spinner_list)).setSelection(Store.lists.indexOf("love"));
+		idle();
+		main.pause().stop();
 		SetupLists lists = tab("tab1", SetupLists.class).get();
 		ListView view = (ListView) lists.findViewById(R.id.listView_lists);
 		choose(contextMenu(view, "love"), 1);
@@ -155,12 +170,19 @@ public class SettingsTest {
 		assertTrue(Utils.fileExistsInternal(lists, "amor"));
 		assertFalse(Utils.fileExistsInternal(lists, "love"));
 
-		int index = Store.lists.indexOf("amor");
-		String before = Store.lists.get(index > 0 ? index - 1 : 1);
+		// the current list in the middle: the one before becomes current, and Create uses it
 		choose(contextMenu(view, "amor"), 2);
 		assertFalse(Store.lists.contains("amor"));
 		assertFalse(Utils.fileExistsInternal(lists, "amor"));
-		assertEquals(before, Store.lists.get(Store.getListIndex()));
+		assertEquals("laska", Store.listName);
+		assertTrue(createOnMain().matches("(Lásko|Miláčku|Zlatíčko),.*"));
+
+		// the current list first: the next one becomes current at the same spinner position
+		choose(contextMenu(view, "greeting"), 2);
+		createOnMain(); // the main screen now shows laska at position 0
+		choose(contextMenu(view, "laska"), 2);
+		assertEquals("pozdrav", Store.listName);
+		assertTrue(createOnMain().matches("(Ahoj|Čau|Dobré ráno) .*"));
 
 		Store.lists.subList(1, Store.lists.size()).clear();
 		idle();
