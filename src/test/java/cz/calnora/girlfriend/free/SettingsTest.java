@@ -106,10 +106,7 @@ public class SettingsTest {
 			assertTrue(Store.lists.contains("kisses"));
 			assertTrue(Utils.LoadTextInternal(lists, "kisses").startsWith("$kiss\n"));
 
-			main.restart();
-			idle();
-			click(main.get(), R.id.imageButton_create);
-			assertTrue(text(main.get(), R.id.editText_msg).matches("(A kiss|A big hug) (for you|from me).*"));
+			assertTrue(createOnMain().matches("(A kiss|A big hug) (for you|from me).*"));
 		} finally {
 			server.destroy();
 		}
@@ -226,10 +223,7 @@ public class SettingsTest {
 		assertEquals(0, Store.maxErrors);
 		assertTrue(tab.get().getSharedPreferences("Girlfriend.cfg", 0).getBoolean("capitalsOnly", false));
 
-		main.restart();
-		idle();
-		click(main.get(), R.id.imageButton_create);
-		String message = text(main.get(), R.id.editText_msg);
+		String message = createOnMain();
 		assertTrue(message, message.length() > 0 && message.length() <= 20 && message.equals(message.toUpperCase()));
 	}
 }
