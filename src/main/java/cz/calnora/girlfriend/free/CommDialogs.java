@@ -323,7 +323,7 @@ public class CommDialogs {
 			ACTIVE_INSTANCE.removeDialog(idDialogProgress);
 			ACTIVE_INSTANCE.showDialog(idDialogDone);
 		}
-		Toast.makeText(ACTIVE_INSTANCE, R.string.sms_sent, Toast.LENGTH_LONG);
+		Toast.makeText(ACTIVE_INSTANCE, dialogDoneText, Toast.LENGTH_LONG).show();
 		// This resets the flag after an autosend send cleared it, so the next manual send shows
 		// its progress dialog again.
 		showDialogs = true;

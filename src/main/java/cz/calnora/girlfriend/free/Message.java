@@ -54,6 +54,8 @@ public class Message
 	private static final String CT_NE[] = {"CT-NE", "THU-SUN", "DO-SO"};
     private static final String PA_NE[] = {"PA-NE", "FRI-SUN", "FR-SO"};
 
+	private static final String DNY[][] = {PO, UT, ST, CT, PA, SO, NE};
+
 	private int den = 0;
 	private int hod = 0;
 	private int min = 0;
@@ -70,8 +72,9 @@ public class Message
 
 	/**
 	 * Matching is by substring, first with the current language's token and then with any
-	 * language's. So "MON-FRI" also sets the MON and FRI bits, and the range lines only add the
-	 * days between.
+	 * language's that doesn't name another day in the current language (SO is Saturday in Czech
+	 * and Sunday in German). So "MON-FRI" also sets the MON and FRI bits, and the range lines only
+	 * add the days between.
 	 */
 	private boolean isDay(String poz, String[] xX)
 	{
@@ -79,7 +82,7 @@ public class Message
 		{
 			for (int i = 0; i < xX.length; i++) 
 			{
-				if(poz.indexOf(xX[i]) >= 0)
+				if(poz.indexOf(xX[i]) >= 0 && !isOtherDay(xX[i], xX))
 				{
 					return true;
 				}
@@ -89,6 +92,14 @@ public class Message
 		return true;
 	}
 	
+	/** True when token is the current language's name of a day other than xX's. */
+	private boolean isOtherDay(String token, String[] xX)
+	{
+		for (String[] tokens : DNY)
+			if (tokens != xX && tokens[lng].equals(token)) return true;
+		return false;
+	}
+
 	/**
 	 * Returns the bitmask of the days named in text (Saturday 1, Sunday 2, Monday 4 ... Friday
 	 * 64), or 0 if none is named.
@@ -149,7 +160,8 @@ public class Message
 	
 	  }
 	  
-	  String retVal = list.substring(start, pos-1);
+	  // The word runs to its separator, or to the end of the list.
+	  String retVal = list.substring(start, list.charAt(pos-1) <= ' ' ? pos-1 : pos);
 	
 	  return retVal;
 	}
@@ -330,7 +342,7 @@ public class Message
 	  int[] sekceProcent = new int[20];
 	  int[] sekcePozice = new int[20];
 	
-	  Random rnd = new Random(System.currentTimeMillis());
+	  Random rnd = new Random();
 	  
 	  Text = "";
 	

@@ -86,9 +86,9 @@ public class SetupLists extends Activity implements View.OnClickListener
 	}
 
 	/**
-	 * showDialog caches each dialog after it is first created. The name and rename dialogs are
-	 * dropped with removeDialog after OK, so the next showDialog builds them again with fresh
-	 * content.
+	 * showDialog caches each dialog after it is first created. The name dialog is dropped with
+	 * removeDialog after OK, and the rename dialog before each rename, so the next showDialog
+	 * builds them again with fresh content.
 	 */
 	@Override
 	protected Dialog onCreateDialog(int id)
@@ -265,6 +265,8 @@ public class SetupLists extends Activity implements View.OnClickListener
 			break;
 
 		case 1:
+			// A cancelled or unchanged rename leaves its dialog cached with the old name.
+			removeDialog(ID_DIALOG_RENAME);
 			showDialog(ID_DIALOG_RENAME);
 			result = true;
 			break;

@@ -128,13 +128,11 @@ public class Utils {
 	// save to internal storage
 	public static void SaveTextInternal(Context context, String filename, String s)
 	{
-		try {
-			// open output stream to intern storage
-			FileOutputStream fo = context.openFileOutput(filename + ".txt", 
-					Context.MODE_PRIVATE);
+		// open output stream to intern storage; it is closed when the write fails too
+		try (FileOutputStream fo = context.openFileOutput(filename + ".txt", 
+					Context.MODE_PRIVATE)) {
 			// write string converted to bytes
 			fo.write(s.getBytes());
-			fo.close();
 		} catch (IOException e) {
 		}
 	}
@@ -177,6 +175,7 @@ public class Utils {
 				case 'Í': c = 'I'; break;
 				case 'Ó': c = 'O'; break;
 				case 'Ú': c = 'U'; break;
+				case 'Ů': c = 'U'; break;
 				case 'Ý': c = 'Y'; break;
 				case 'Ž': c = 'Z'; break;
 				case 'Š': c = 'S'; break;

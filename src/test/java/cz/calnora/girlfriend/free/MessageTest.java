@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.junit.Test;
 
@@ -31,13 +33,12 @@ public class MessageTest {
 	}
 
 	@Test
-	public void percentagesShareTheRestAmongUnmarkedModules() throws InterruptedException {
+	public void percentagesShareTheRestAmongUnmarkedModules() {
 		assertEquals("One", make("$a 100%\n\"one\"\n$a\n\"two\"\n"));
+		assertEquals("", make("$a\n\"one\" 0%")); // the list's last word, with no newline after it
 		int[] counts = new int[3];
-		for (int i = 0; i < 300; i++) {
+		for (int i = 0; i < 300; i++)
 			counts[make("$a 60%\n\"a\"\n$a\n\"b\"\n$a\n\"c\"\n").charAt(0) - 'A']++;
-			Thread.sleep(1); // each message seeds its random numbers with the time
-		}
 		assertTrue(counts[0] > counts[1] + counts[2] / 2 && counts[1] > 20 && counts[2] > 20);
 	}
 
@@ -60,6 +61,29 @@ public class MessageTest {
 		assertEquals("In", make("$a\n\"in\" MON-SUN\n"));
 	}
 
+	/** Moves the default time zone so that today is the given Calendar day of the week. */
+	private static void today(int dayOfWeek) {
+		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+		int days = dayOfWeek - Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+		TimeZone.setDefault(new SimpleTimeZone(days * 24 * 3600 * 1000, "today"));
+	}
+
+	@Test
+	public void soIsSaturdayInCzechAndSundayInGerman() {
+		TimeZone zone = TimeZone.getDefault();
+		try {
+			Message message = new Message();
+			message.setLanguage("cs");
+			today(Calendar.SUNDAY);
+			assertEquals("", message.create("$a\n\"so\" SO\n"));
+			message.setLanguage("de");
+			today(Calendar.SATURDAY);
+			assertEquals("", message.create("$a\n\"so\" SO\n"));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
 	@Test
 	public void timeWindowsOnModulesAndTexts() {
 		int later = (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 2) % 24;
@@ -76,11 +100,15 @@ public class MessageTest {
 	}
 
 	@Test
-	public void settingsCutErrorsCapitalsAndBlanks() {
+	public void settingsCutErrorsCapitalsAndBlanks() throws InterruptedException {
 		Message message = new Message();
 		message.MaximalneZnaku = 10;
 		assertEquals("Abcdefg...", message.create("$a\n\"abcdefghijklmno\"\n"));
 		assertEquals("Abcdefgh", message.create("$a\n\"abcdefgh\"\n"));
+		for (int i = 0; i < 40; i++) { // a long text one time in four is drawn again
+			assertEquals(1, message.create("$a\n\"abcdefghijklmno\"\n\"x\"\n\"y\"\n\"z\"\n").length());
+			Thread.sleep(1); // each time in another millisecond
+		}
 
 		message.MaximalneChyb = 100;
 		assertEquals("AzAZ.,az", message.create("$a\n\"azAZ.,az\"\n"));

@@ -160,6 +160,8 @@ public class SettingsTest {
 		main.pause().stop();
 		SetupLists lists = tab("tab1", SetupLists.class).get();
 		ListView view = (ListView) lists.findViewById(R.id.listView_lists);
+		choose(contextMenu(view, "laska"), 1);
+		enterName("laska"); // unchanged: nothing is renamed
 		choose(contextMenu(view, "love"), 1);
 		assertEquals("love", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.edit_name)).getText().toString());
 		enterName("amor");
