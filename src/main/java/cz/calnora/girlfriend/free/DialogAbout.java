@@ -42,7 +42,7 @@ public final class DialogAbout {
 		TextView textView = (TextView) messageView.findViewById(R.id.about);
 		String msg = activity.getResources().getString(R.string.about_text);
 		StringBuilder stringBuilder = new StringBuilder(msg);
-		stringBuilder.append(" ").append(Store.VERSION).append(" ").append("FREE").append("\n\n").append(COPYRIGHT);
+		stringBuilder.append(" ").append(Store.VERSION).append(" ").append(Store.EDITION).append("\n\n").append(COPYRIGHT);
 		textView.setText(stringBuilder.toString());
 
 		// create dialog

@@ -102,7 +102,7 @@ public class Girlfriend extends Activity implements View.OnClickListener,
 		buttonSmiles.setOnClickListener(this);							
 
 		smsStateReceiver = CommDialogs.getInstance().getSmsStateReceiver();
-		registerReceiver(smsStateReceiver, new IntentFilter("cz.calnora.girlfriend.free.ACTION_SMS_SENT"));
+		registerReceiver(smsStateReceiver, new IntentFilter(CommDialogs.ACTION_SMS_SENT));
     }
 
     @Override
@@ -151,7 +151,7 @@ public class Girlfriend extends Activity implements View.OnClickListener,
     	
     	switch(id) {
     	case ID_DIALOG_SMILEYS:
-    		DialogSmileys.getInstance().init(0, this, editMsg);
+    		DialogSmileys.getInstance().init(ID_DIALOG_SMILEYS, this, editMsg);
     		dialog = DialogSmileys.getInstance().createDialog();
     		break;
     	case ID_DIALOG_PROGRESS:

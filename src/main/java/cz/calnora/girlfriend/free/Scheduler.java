@@ -88,7 +88,7 @@ public class Scheduler {
 	{
 		int err = 0;
 //		 Restore preferences
-		SharedPreferences settings = context.getSharedPreferences("scheduler", 0);
+		SharedPreferences settings = context.getSharedPreferences("scheduler", Context.MODE_PRIVATE);
 		
 		todayEventsDone = settings.getInt("TodayEventsDone", todayEventsDone);
 		lastSendTime = settings.getLong("LastSendTime", lastSendTime);
@@ -108,7 +108,7 @@ public class Scheduler {
 	{
 		int err = 0;
 //		 Store preferences
-		SharedPreferences settings = context.getSharedPreferences("scheduler", 0);
+		SharedPreferences settings = context.getSharedPreferences("scheduler", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("TodayEventsDone", todayEventsDone);
 		editor.putLong("LastSendTime", lastSendTime);

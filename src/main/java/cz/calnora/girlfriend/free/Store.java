@@ -91,7 +91,7 @@ public class Store
 	{
 		// Each stored value defaults to the field's current value, so missing keys keep the
 		// initializers above.
-		SharedPreferences settings = context.getSharedPreferences("Girlfriend.cfg", 0);
+		SharedPreferences settings = context.getSharedPreferences("Girlfriend.cfg", Context.MODE_PRIVATE);
 
 		saveDst = settings.getBoolean("saveDst", saveDst);
 		saveSent = settings.getBoolean("saveSent", saveSent);
@@ -119,7 +119,7 @@ public class Store
 
 	public static void loadState(Context context)
 	{
-		SharedPreferences settings = context.getSharedPreferences("Girlfriend.state", 0);
+		SharedPreferences settings = context.getSharedPreferences("Girlfriend.state", Context.MODE_PRIVATE);
 		dst = settings.getString("dst", dst);
 		msg = settings.getString("msg", msg);
 		listName = settings.getString("listName", listName);
@@ -164,7 +164,7 @@ public class Store
 
 	public static void saveCfg(Context context)
 	{
-		SharedPreferences settings = context.getSharedPreferences("Girlfriend.cfg", 0);
+		SharedPreferences settings = context.getSharedPreferences("Girlfriend.cfg", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		editor.putString("dst", dst);
@@ -198,7 +198,7 @@ public class Store
 
 	public static void saveState(Context context)
 	{
-		SharedPreferences settings = context.getSharedPreferences("Girlfriend.state", 0);
+		SharedPreferences settings = context.getSharedPreferences("Girlfriend.state", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		editor.putString("dst", dst);
