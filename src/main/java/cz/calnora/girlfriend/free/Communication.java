@@ -108,7 +108,6 @@ public class Communication {
 			HttpResponse response = httpclient.execute(httppost);
 
 			int status = response.getStatusLine().getStatusCode();
-			response.getEntity().getContentLength();
 
 			if (status == 200) {
 				// The cookie is reset on every 200 response. If there are several Set-Cookie
@@ -172,7 +171,6 @@ public class Communication {
 			HttpResponse response = httpclient.execute(httpget);
 
 			int status = response.getStatusLine().getStatusCode();
-			response.getEntity().getContentLength();
 
 			if (status == 200) {
 				InputStream is = response.getEntity().getContent();

@@ -53,8 +53,7 @@ public final class DialogAbout {
 		builder.setOnCancelListener(listenerCancel);
 
 		builder.setView(messageView);
-		AlertDialog dialog = builder.create();
-		return dialog;
+		return builder.create();
 	}
 
 	DialogInterface.OnClickListener listenerOK = new DialogInterface.OnClickListener() {

@@ -305,7 +305,7 @@ public class Girlfriend extends Activity implements View.OnClickListener,
     	if (block)
     		return;    	    
     	    	
-        int len = (s.length());
+        int len = s.length();
         viewChars.setText("" + len);
 
         if (SmileyParser.getInstance() != null) {        	        	        	

@@ -161,9 +161,7 @@ public class Message
 	  }
 	  
 	  // The word runs to its separator, or to the end of the list.
-	  String retVal = list.substring(start, list.charAt(pos-1) <= ' ' ? pos-1 : pos);
-	
-	  return retVal;
+	  return list.substring(start, list.charAt(pos-1) <= ' ' ? pos-1 : pos);
 	}
 	
 	/**
@@ -178,9 +176,7 @@ public class Message
 	  int start = pos;
 	  while (list.charAt(pos++) != '\"') {}
 	
-	  String retVal = list.substring(start, pos-1);
-	
-	  return retVal;
+	  return list.substring(start, pos-1);
 	}
 	
 	/**
@@ -293,7 +289,7 @@ public class Message
 		String parametr = readParametr();
 		int tmp = Den(parametr);
 
-		boolean uvedenDen = ((tmp) != 0);
+		boolean uvedenDen = (tmp != 0);
 		boolean obecneParametry = !uvedenDen;
 
 		if (uvedenDen)
@@ -437,7 +433,7 @@ public class Message
 	
 	     int xxx = 0;
 	
-	     if (pocetModulu != (i))
+	     if (pocetModulu != i)
 	     {
 	         do
 	         {
@@ -507,7 +503,7 @@ public class Message
 	  {
 	      // Needs at least two characters: a length of 1 divides by zero and a length of 0 fails
 	      // in charAt. The index falls in 0..length-2.
-	      int xxx = (int)(rnd.nextInt() % (tmpText.length()-1));
+	      int xxx = rnd.nextInt() % (tmpText.length()-1);
 	      if (xxx < 0) xxx = -xxx;
 	
 	      // Strict bounds leave out 'a' and 'z', so a shift by one stays within 'a'..'z'.
@@ -517,7 +513,7 @@ public class Message
 	          byte chr = (byte)tmpText.charAt(xxx);
 	
 	          // The result is -1, 0 or 1, and 1 leaves the letter unchanged.
-	          int error = (int)(rnd.nextInt() % 2);
+	          int error = rnd.nextInt() % 2;
 	
 	          switch (error)
 	          {

@@ -164,23 +164,21 @@ public class SetupLists extends Activity implements View.OnClickListener
 		builder.setTitle(R.string.download);
 		builder.setView(messageView);
 		builder.setPositiveButton(R.string.ok, listenerNameOK);
-		AlertDialog alert = builder.create();
-		return alert;
+		return builder.create();
 	}
 
 	/**
 	 * Callers may be off the UI thread, so the list and adapter are updated on it. The new list
 	 * becomes current, and no check is made for an existing entry with the same name.
 	 */
-	public void addNewList(String name)
+	public void addNewList(final String name)
 	{
-		final String _name = name;
 		runOnUiThread(new Runnable()
 		{
 			public void run()
 			{
-						Store.lists.add(_name);
-						Store.listName = _name;
+						Store.lists.add(name);
+						Store.listName = name;
 						adapter.notifyDataSetChanged();
 						Girlfriend.reloadList = true;
 			}
@@ -228,8 +226,7 @@ public class SetupLists extends Activity implements View.OnClickListener
 		builder.setTitle(R.string.rename);
 		builder.setView(messageView);
 		builder.setPositiveButton(R.string.ok, listenerRenameOK);
-		AlertDialog alert = builder.create();
-		return alert;
+		return builder.create();
 	}
 
 	@Override

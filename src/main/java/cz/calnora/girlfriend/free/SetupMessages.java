@@ -60,7 +60,6 @@ public class SetupMessages extends Activity
 		catch (NumberFormatException e)
 		{
 		}
-		;
 
 		try
 		{
@@ -69,7 +68,6 @@ public class SetupMessages extends Activity
 		catch (NumberFormatException e)
 		{
 		}
-		;
 		Store.capitalsOnly = checkCapitalsOnly.isChecked();
 		Store.removeBlanks = checkRemoveBlanks.isChecked();
 		Store.saveSent = checkSaveSent.isChecked();

@@ -78,7 +78,6 @@ public class SetupScheduler extends Activity
 		catch (NumberFormatException e)
 		{
 		}
-		;
 		try
 		{
 			Store.maxMessages = Integer.valueOf(editMax.getText().toString());
@@ -86,7 +85,6 @@ public class SetupScheduler extends Activity
 		catch (NumberFormatException e)
 		{
 		}
-		;
 		try
 		{
 			Store.fromHours = Integer.valueOf(editFrom.getText().toString());
@@ -94,7 +92,6 @@ public class SetupScheduler extends Activity
 		catch (NumberFormatException e)
 		{
 		}
-		;
 		try
 		{
 			Store.toHours = Integer.valueOf(editTo.getText().toString());
@@ -102,7 +99,6 @@ public class SetupScheduler extends Activity
 		catch (NumberFormatException e)
 		{
 		}
-		;
 		Store.saveCfg(this);
 	}
 }

@@ -107,22 +107,14 @@ public class Utils {
 	{
         File f = new File(context.getFilesDir(), filename + ".txt");
         File newf = new File(context.getFilesDir(), newname + ".txt");
-        boolean returned = false;
-        
-        returned = f.renameTo(newf);
-	    
-		return returned;
+        return f.renameTo(newf);
 	}
 	
 	// Remove text
 	public static boolean RemoveTextInternal(Context context, String filename)
 	{
         File f = new File(context.getFilesDir(), filename + ".txt");
-        boolean returned = false;
-        
-        returned = f.delete();
-	    
-		return returned;
+        return f.delete();
 	}
 	
 	// save to internal storage
