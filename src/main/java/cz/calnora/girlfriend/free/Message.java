@@ -76,13 +76,13 @@ public class Message
 	 * and Sunday in German). So "MON-FRI" also sets the MON and FRI bits, and the range lines only
 	 * add the days between.
 	 */
-	private boolean isDay(String poz, String[] xX)
+	private boolean isDay(String poz, String[] day)
 	{
-		if(poz.indexOf(xX[lng]) < 0)
+		if(poz.indexOf(day[lng]) < 0)
 		{
-			for (int i = 0; i < xX.length; i++) 
+			for (int i = 0; i < day.length; i++) 
 			{
-				if(poz.indexOf(xX[i]) >= 0 && !isOtherDay(xX[i], xX))
+				if(poz.indexOf(day[i]) >= 0 && !isOtherDay(day[i], day))
 				{
 					return true;
 				}
@@ -92,11 +92,11 @@ public class Message
 		return true;
 	}
 	
-	/** True when token is the current language's name of a day other than xX's. */
-	private boolean isOtherDay(String token, String[] xX)
+	/** True when token is the current language's name of a day other than the given day. */
+	private boolean isOtherDay(String token, String[] day)
 	{
-		for (String[] tokens : DNY)
-			if (tokens != xX && tokens[lng].equals(token)) return true;
+		for (String[] other : DNY)
+			if (other != day && other[lng].equals(token)) return true;
 		return false;
 	}
 
@@ -250,14 +250,14 @@ public class Message
 		
 		if((pp1 == -1) || (pomlcka == -1) || (pp2 == -1)) return true;
 		
-		int ppp = Integer.parseInt(text.substring(0, pp1));
-		int mmm = Integer.parseInt(text.substring(pp1+1, pomlcka));
+		int hodOd = Integer.parseInt(text.substring(0, pp1));
+		int minOd = Integer.parseInt(text.substring(pp1+1, pomlcka));
 		
-		int hhh = Integer.parseInt(text.substring(pomlcka+1, pp2));
-		int lll = Integer.parseInt(text.substring(pp2+1));
+		int hodDo = Integer.parseInt(text.substring(pomlcka+1, pp2));
+		int minDo = Integer.parseInt(text.substring(pp2+1));
 
-		int mmin = ppp * 60 + mmm;
-		int mmax = hhh * 60 + lll;
+		int mmin = hodOd * 60 + minOd;
+		int mmax = hodDo * 60 + minDo;
 
 		int now = hod * 60 + minuty;
 		
@@ -287,15 +287,15 @@ public class Message
 		int zkontroluj_dny = VSECHNY_DNY;
 
 		String parametr = readParametr();
-		int tmp = Den(parametr);
+		int uvedeneDny = Den(parametr);
 
-		boolean uvedenDen = (tmp != 0);
+		boolean uvedenDen = (uvedeneDny != 0);
 		boolean obecneParametry = !uvedenDen;
 
 		if (uvedenDen)
 		{
 		   nacista_se_procenta = 0;
-		   zkontroluj_dny = tmp;           
+		   zkontroluj_dny = uvedeneDny;           
 		}
 
 		while(parametr.length() > 0)
@@ -431,7 +431,7 @@ public class Message
 	
 	     pos = sekcePozice[i];
 	
-	     int xxx = 0;
+	     int pocetTextu = 0;
 	
 	     if (pocetModulu != i)
 	     {
@@ -445,12 +445,12 @@ public class Message
 				// Only 0 excludes a text. The rest are picked with equal chance.
 				int procenta = zjistitProcenta();
 				if(procenta != 0)
-		        	tmpList[xxx++] = tmpStr;
+		        	tmpList[pocetTextu++] = tmpStr;
 	
-	            if (((status & KONEC_MOZNOSTI) > 0) && (xxx > 0))
+	            if (((status & KONEC_MOZNOSTI) > 0) && (pocetTextu > 0))
 	            {
 	               // nasel jsem konec modulu vyberu nahodne slovo
-	                int x = (rnd.nextInt() % xxx);
+	                int x = (rnd.nextInt() % pocetTextu);
 			
 	                if (x < 0) x = -x;
 			
@@ -465,7 +465,7 @@ public class Message
 				 (tmpList[x].charAt(tmpList[x].length()-1) != ' ')) tmpText.append(" ");
 			
 	                tmpText.append(tmpList[x]);
-	                xxx = 0;
+	                pocetTextu = 0;
 	            }
 	
 	            if ((status & KONEC_SEKCE) != 0)
@@ -503,14 +503,14 @@ public class Message
 	  {
 	      // Needs at least two characters: a length of 1 divides by zero and a length of 0 fails
 	      // in charAt. The index falls in 0..length-2.
-	      int xxx = rnd.nextInt() % (tmpText.length()-1);
-	      if (xxx < 0) xxx = -xxx;
+	      int poziceChyby = rnd.nextInt() % (tmpText.length()-1);
+	      if (poziceChyby < 0) poziceChyby = -poziceChyby;
 	
 	      // Strict bounds leave out 'a' and 'z', so a shift by one stays within 'a'..'z'.
-	      if ((tmpText.charAt(xxx) > 'a') &&
-	          (tmpText.charAt(xxx) < 'z'))
+	      if ((tmpText.charAt(poziceChyby) > 'a') &&
+	          (tmpText.charAt(poziceChyby) < 'z'))
 	      {
-	          byte chr = (byte)tmpText.charAt(xxx);
+	          byte chr = (byte)tmpText.charAt(poziceChyby);
 	
 	          // The result is -1, 0 or 1, and 1 leaves the letter unchanged.
 	          int error = rnd.nextInt() % 2;
@@ -519,11 +519,11 @@ public class Message
 	          {
 	              case -1:
 	                  chr++;
-	      				tmpText.setCharAt(xxx, (char)chr);
+	      				tmpText.setCharAt(poziceChyby, (char)chr);
 					break;
 	              case 0: 
 	                  chr--;      
-	      				tmpText.setCharAt(xxx, (char)chr);
+	      				tmpText.setCharAt(poziceChyby, (char)chr);
 					break;
 	          }
 	      }

@@ -60,7 +60,7 @@ public class Scheduler {
 	/**
 	 * Arguments run Monday to Sunday; Monday goes to index 2.
 	 */
-	public void setActiveDays(boolean po, boolean ut, boolean st, boolean ct, boolean pa, boolean so, boolean no) //Mon - Sun days
+	public void setActiveDays(boolean po, boolean ut, boolean st, boolean ct, boolean pa, boolean so, boolean ne) //Mon - Sun days
 	{
 		AktivniDen[2]=po;
 		AktivniDen[3]=ut;
@@ -68,7 +68,7 @@ public class Scheduler {
 		AktivniDen[5]=ct;
 		AktivniDen[6]=pa;
 		AktivniDen[0]=so;
-		AktivniDen[1]=no;
+		AktivniDen[1]=ne;
 	    
 	}
 
